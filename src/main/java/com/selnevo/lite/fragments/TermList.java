@@ -1,0 +1,193 @@
+package com.selnevo.lite.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnevo.lite.R;
+import com.selnevo.lite.custom.CustomFragment;
+import com.selnevo.lite.models.Term;
+import com.selnevo.lite.utils.Utils;
+import com.selnevo.lite.web.WebAccess;
+
+import java.util.ArrayList;
+
+/**
+ * Paged list of terms for a letter, recent, popular or search, loading 30 more as the user nears
+ * the end.
+ */
+public class TermList extends CustomFragment implements AbsListView.OnScrollListener {
+    /**
+     * These values match the type checks in DbHelper.getTerms; any other value falls into the
+     * letter query.
+     */
+    public static final int TYPE_DEAFULT = 0;
+    public static final int TYPE_RECENT = 1;
+    public static final int TYPE_POPULAR = 2;
+    public static final int TYPE_SEARCH = 3;
+
+    private CustomAdapter adapter;
+    private ListView listV;
+    private View footer;
+    private int page;
+    private boolean hasMore, isRunning;
+    private int type = TYPE_DEAFULT;
+    private ArrayList<Term> termList;
+    private String keyword;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle arg = getArguments();
+        String title = null;
+        if (arg != null) {
+            Log.e("ARG", arg.toString());
+            type = arg.getInt("type", TYPE_DEAFULT);
+            title = arg.getString("title");
+            keyword = arg.getString("keyword");
+        }
+        init(title);
+        View v = getLayoutInflater(null).inflate(R.layout.list, null);
+        listV = (ListView) v.findViewById(R.id.list);
+        footer = getLayoutInflater(null).inflate(R.layout.loading, null);
+        // The footer shows loading until a page comes back empty or short.
+        listV.addFooterView(footer);
+        listV.setOnScrollListener(this);
+        // Starts at 0 because loadTerms increments before fetching, so the first request is page
+        // 1.
+        page = 0;
+        hasMore = true;
+        isRunning = false;
+        termList = new ArrayList<>();
+        adapter = new CustomAdapter();
+        listV.setAdapter(adapter);
+        listV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
+                                    long arg3) {
+                Fragment f = new TermDetail();
+                Bundle b = new Bundle();
+                // No header is added here, so pos indexes termList directly; the footer row is
+                // never a term.
+                b.putSerializable("extraData", termList.get(pos));
+                f.setArguments(b);
+                parent.addFragment(0, f);
+            }
+        });
+        loadTerms(v);
+        return v;
+    }
+
+    private void loadTerms(final View v) {
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                // Runs on the worker thread, so page and isRunning are shared with the UI thread
+                // without locking.
+                page++;
+                isRunning = true;
+                final ArrayList<Term> list1 = WebAccess.getTerms(
+                        keyword, page, type);
+                parent.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        // first load: swap the loading view for the list
+                        if (listV.getVisibility() != View.VISIBLE) {
+                            listV.setVisibility(View.VISIBLE);
+                            v.findViewById(R.id.vLoading).setVisibility(View.GONE);
+                            if (list1 == null && page == 1) {
+                                Utils.showDialog(
+                                        parent, getString(R.string.err_unexpect));
+                            } else if (list1.size() == 0 && page == 1) {
+                                if (type != TYPE_SEARCH) {
+                                    Utils.showDialog(
+                                            parent, getString(R.string.msg_no_content));
+                                } else {
+                                    Utils.showDialog(
+                                            parent, getString(R.string.msg_no_term));
+                                }
+                            }
+                        }
+                        // A null or empty page ends paging and removes the footer.
+                        if (list1 == null || list1.size() == 0) {
+                            listV.removeFooterView(footer);
+                            hasMore = false;
+                            return;
+                        } else {
+                            termList.addAll(list1);
+                            adapter.notifyDataSetChanged();
+                            // Compares the whole list, not the last page, so only a short first
+                            // page stops paging here; later short pages stop on the next empty
+                            // fetch.
+                            if (termList.size() < 30) {
+                                listV.removeFooterView(footer);
+                                hasMore = false;
+                            }
+                        }
+                    }
+                });
+                // Cleared as soon as the UI update is posted, before it runs on the UI thread.
+                isRunning = false;
+            }
+        }).start();
+
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_IDLE) {
+            // Loads the next page when the last visible row is within 5 of the end and no load is
+            // running.
+            if (listV.getLastVisiblePosition() >= termList.size() - 5
+                    && !isRunning && hasMore) {
+                loadTerms(getView());
+            }
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    private class CustomAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return termList.size();
+        }
+
+        @Override
+        public Term getItem(int position) {
+            return termList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView lbl = (TextView) convertView;
+            if (lbl == null) {
+                lbl = (TextView) getLayoutInflater(null).inflate(R.layout.list_item, null);
+            }
+            lbl.setText(getItem(position).getName());
+            return lbl;
+        }
+
+    }
+
+
+}
