@@ -127,10 +127,8 @@ public class TermList extends CustomFragment implements AbsListView.OnScrollList
                         } else {
                             termList.addAll(list1);
                             adapter.notifyDataSetChanged();
-                            // Compares the whole list, not the last page, so only a short first
-                            // page stops paging here; later short pages stop on the next empty
-                            // fetch.
-                            if (termList.size() < 30) {
+                            // A short page is the last one.
+                            if (list1.size() < 30) {
                                 listV.removeFooterView(footer);
                                 hasMore = false;
                             }

@@ -28,7 +28,8 @@ import org.json.JSONObject;
 
 public class WebAccess {
 
-    private static final String BASE_URL = "http://termlookup.example/android/";
+    // The term server; the termserver.url system property points it elsewhere.
+    private static final String BASE_URL = System.getProperty("termserver.url", "http://termlookup.example/android/");
     private static final String POPULAR_URL = "popularTerms.php";
     private static final String RECENT_URL = "recentTerms.php";
     private static final String TERM_LIST_URL = "getTerms.php";
