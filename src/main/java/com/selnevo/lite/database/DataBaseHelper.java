@@ -31,7 +31,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         try (InputStream in = context.getAssets().open(DATA_FILE)) {
             String sql = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            // One statement a line group, each ending with a semicolon at the end of a line.
+            // Each statement ends with a semicolon at the end of a line.
             for (String statement : sql.split(";\\s*\\n")) {
                 if (statement.trim().length() > 0) {
                     db.execSQL(statement);
