@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -31,7 +32,7 @@ final class Screen {
 
     /** A fresh process: the app's statics reset, the mode and the first-run flag set in the preferences. */
     static CustomActivity start(boolean online, boolean firstRun) {
-        android.content.SharedPreferences.Editor prefs = PreferenceManager
+        SharedPreferences.Editor prefs = PreferenceManager
                 .getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("appOnlineMode", online);
         if (!firstRun) {
