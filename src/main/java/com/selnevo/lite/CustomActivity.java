@@ -49,7 +49,8 @@ public class CustomActivity extends FragmentActivity implements View.OnClickList
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The stacks start afresh below, so no saved fragment is restored over them.
+		super.onCreate(null);
 		setContentView(R.layout.tab_container);
 
 		StaticData.init(this);

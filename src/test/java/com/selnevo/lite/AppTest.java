@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,9 @@ import com.google.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.security.Permission;
 import java.util.Arrays;
@@ -130,6 +133,25 @@ public class AppTest {
             System.setSecurityManager(null);
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void turningTheDeviceKeepsThePageAndARecreatedScreenShowsOnePage() {
+        Screen.start(false, false);
+        ActivityController<CustomActivity> controller = Robolectric.buildActivity(CustomActivity.class).setup();
+        Screen.click(controller.get(), R.id.tab3);
+        View page = Screen.page(controller.get());
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        Screen.idle();
+        assertSame(page, Screen.page(controller.get()));
+        assertEquals("Recently added", Screen.text(controller.get(), R.id.lblHeader));
+
+        controller.recreate();
+        Screen.idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.container)).getChildCount());
+        assertEquals("Term Dictionary", Screen.text(controller.get(), R.id.lblHeader));
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.selnevo.lite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.KeyEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +94,18 @@ public class ListsTest {
     }
 
     @Test
+    public void aSearchLeftForAnotherTabBeforeItsAnswerSaysNothing() throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.txtSearch)).setText("no such term");
+        // Both taps land before the search's answer comes back.
+        activity.findViewById(R.id.btnSearch).performClick();
+        activity.findViewById(R.id.tab2).performClick();
+        assertEquals("Profit", Screen.rows(Screen.list(activity)).get(0));
+        Thread.sleep(500);
+        Screen.idle();
+        assertNull(Screen.dialog());
+    }
+
+    @Test
     public void aTermPageShowsItsDescriptionAndRelatedTermsThatOpenTheirOwnPages() {
         search("dividend");
         Screen.tapRow(activity, Screen.list(activity), 0);
@@ -109,6 +123,28 @@ public class ListsTest {
         Screen.idle();
         assertNull(Screen.dialog());
         assertEquals("A share of a company's profit paid out to its shareholders.", description());
+    }
+
+    @Test
+    public void aRowThatHoldsNoTermOpensNothing() {
+        // The loading footer below a full page.
+        Screen.click(activity, R.id.tab3);
+        View shown = Screen.page(activity);
+        tap(Screen.list(activity), 30);
+        assertSame(shown, Screen.page(activity));
+
+        // The blank row of a term page with no related terms.
+        search("credit score");
+        Screen.tapRow(activity, Screen.list(activity), 0);
+        shown = Screen.page(activity);
+        tap(Screen.list(activity), 1);
+        assertSame(shown, Screen.page(activity));
+        assertEquals("Credit Score", Screen.text(activity, R.id.lblHeader));
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Screen.idle();
     }
 
     private void search(String keyword) {

@@ -59,7 +59,7 @@ public class DbHelper {
                     + DbConst.TBL_POPULAR
                     + "` WHERE day >= datetime('now','-364 days') order by day desc) tbl  group by tbl.id order by ttl desc,tbl.day_no_time desc) b"
                     + " WHERE a.id"
-                    + "=b.id and a.post_type='dictionary' and a.post_status='publish'" + limit;
+                    + "=b.id and a.post_type='dictionary' and a.post_status='publish' order by b.ttl desc,b.day_no_time desc" + limit;
         } else if (type == com.selnevo.lite.fragments.TermList.TYPE_RECENT) {
             // type = 1 : Recent items
             query = "SELECT ID,post_title FROM "

@@ -93,8 +93,10 @@ public class TermDetail extends CustomFragment {
                                     public void onItemClick(
                                             AdapterView<?> arg0, View arg1,
                                             int pos, long arg3) {
-                                        // position 0 is the header
-                                        if (pos != 0) {
+                                        // position 0 is the header, and the blank row of a
+                                        // term with no related terms opens nothing
+                                        if (pos != 0 && term.getRelated() != null
+                                                && term.getRelated().size() != 0) {
                                             Fragment f = new TermDetail();
                                             Bundle b = new Bundle();
                                             b.putSerializable("extraData",

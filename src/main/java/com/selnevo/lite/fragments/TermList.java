@@ -74,10 +74,12 @@ public class TermList extends CustomFragment implements AbsListView.OnScrollList
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
                                     long arg3) {
+                // No header is added here, so pos indexes termList directly; the footer row, past
+                // its end, is no term.
+                if (pos >= termList.size())
+                    return;
                 Fragment f = new TermDetail();
                 Bundle b = new Bundle();
-                // No header is added here, so pos indexes termList directly; the footer row is
-                // never a term.
                 b.putSerializable("extraData", termList.get(pos));
                 f.setArguments(b);
                 parent.addFragment(0, f);
@@ -88,20 +90,25 @@ public class TermList extends CustomFragment implements AbsListView.OnScrollList
     }
 
     private void loadTerms(final View v) {
+        // Set on the UI thread before the load starts and cleared there once its page is shown,
+        // so no second load starts meanwhile and page is never advanced by two at once.
+        isRunning = true;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // Runs on the worker thread, so page and isRunning are shared with the UI thread
-                // without locking.
                 page++;
-                isRunning = true;
                 final ArrayList<Term> list1 = WebAccess.getTerms(
                         keyword, page, type);
                 parent.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        // A list taken off the screen meanwhile shows nothing; it loads afresh
+                        // when it is shown again.
+                        if (!isAdded())
+                            return;
+                        isRunning = false;
                         // first load: swap the loading view for the list
                         if (listV.getVisibility() != View.VISIBLE) {
                             listV.setVisibility(View.VISIBLE);
@@ -109,7 +116,7 @@ public class TermList extends CustomFragment implements AbsListView.OnScrollList
                             if (list1 == null && page == 1) {
                                 Utils.showDialog(
                                         parent, getString(R.string.err_unexpect));
-                            } else if (list1.size() == 0 && page == 1) {
+                            } else if (list1 != null && list1.size() == 0 && page == 1) {
                                 if (type != TYPE_SEARCH) {
                                     Utils.showDialog(
                                             parent, getString(R.string.msg_no_content));
@@ -135,8 +142,6 @@ public class TermList extends CustomFragment implements AbsListView.OnScrollList
                         }
                     }
                 });
-                // Cleared as soon as the UI update is posted, before it runs on the UI thread.
-                isRunning = false;
             }
         }).start();
 

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -64,9 +65,9 @@ public class WebAccess {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpResponse httpRes = httpClient.execute(get);
 
-                if (httpRes != null) {
-                    // A non-null body is returned and cached even for error status codes, since
-                    // the status is not checked.
+                // Only a successful answer is returned and cached; an error status leaves res null,
+                // so the cached copy is used instead.
+                if (httpRes != null && httpRes.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     res = EntityUtils.toString(httpRes.getEntity());
                     if (res != null && save)
                         saveToFile(fileName, res);
@@ -94,11 +95,14 @@ public class WebAccess {
                     final File f = getFile(url);
                     final DataOutputStream dout = new DataOutputStream(
                             new FileOutputStream(f));
-                    // writeUTF stores a length prefix and fails for text whose encoded form
-                    // exceeds 65535 bytes, leaving no cache for that response.
-                    dout.writeUTF(res);
-                    dout.flush();
-                    dout.close();
+                    try {
+                        // writeUTF stores a length prefix and fails for text whose encoded form
+                        // exceeds 65535 bytes, leaving no cache for that response.
+                        dout.writeUTF(res);
+                        dout.flush();
+                    } finally {
+                        dout.close();
+                    }
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
@@ -113,8 +117,11 @@ public class WebAccess {
             final File f = getFile(url);
             final DataInputStream din = new DataInputStream(
                     new FileInputStream(f));
-            res = din.readUTF();
-            din.close();
+            try {
+                res = din.readUTF();
+            } finally {
+                din.close();
+            }
 
             // An empty string, as read from a file createNewFile just made, counts as no cached
             // data.
