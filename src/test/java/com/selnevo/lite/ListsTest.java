@@ -130,21 +130,16 @@ public class ListsTest {
         // The loading footer below a full page.
         Screen.click(activity, R.id.tab3);
         View shown = Screen.page(activity);
-        tap(Screen.list(activity), 30);
+        Screen.tap(Screen.list(activity), 30);
         assertSame(shown, Screen.page(activity));
 
         // The blank row of a term page with no related terms.
         search("credit score");
         Screen.tapRow(activity, Screen.list(activity), 0);
         shown = Screen.page(activity);
-        tap(Screen.list(activity), 1);
+        Screen.tap(Screen.list(activity), 1);
         assertSame(shown, Screen.page(activity));
         assertEquals("Credit Score", Screen.text(activity, R.id.lblHeader));
-    }
-
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        Screen.idle();
     }
 
     private void search(String keyword) {

@@ -108,11 +108,17 @@ final class Screen {
         return rows;
     }
 
+    /** Taps the list's row at the position. */
+    static void tap(ListView list, int position) {
+        ListAdapter adapter = list.getAdapter();
+        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+        idle();
+    }
+
     /** Taps the list's row at the position and waits for the next page. */
     static void tapRow(CustomActivity activity, ListView list, int position) {
         View before = page(activity);
-        ListAdapter adapter = list.getAdapter();
-        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+        tap(list, position);
         waitFor(() -> page(activity) != before);
     }
 
