@@ -35,7 +35,7 @@ public class AtoZ extends CustomFragment {
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 Fragment f = new TermList();
                 Bundle b = new Bundle();
-                b.putInt("type", TermList.TYPE_DEAFULT);
+                b.putInt("type", TermList.TYPE_DEFAULT);
                 b.putString("keyword", getStrAlpha(pos));
                 b.putString("title", getStrAlpha(pos));
                 f.setArguments(b);

@@ -29,7 +29,7 @@ public class TermList extends CustomFragment implements AbsListView.OnScrollList
      * These values match the type checks in DbHelper.getTerms; any other value falls into the
      * letter query.
      */
-    public static final int TYPE_DEAFULT = 0;
+    public static final int TYPE_DEFAULT = 0;
     public static final int TYPE_RECENT = 1;
     public static final int TYPE_POPULAR = 2;
     public static final int TYPE_SEARCH = 3;
@@ -39,7 +39,7 @@ public class TermList extends CustomFragment implements AbsListView.OnScrollList
     private View footer;
     private int page;
     private boolean hasMore, isRunning;
-    private int type = TYPE_DEAFULT;
+    private int type = TYPE_DEFAULT;
     private ArrayList<Term> termList;
     private String keyword;
 
@@ -50,7 +50,7 @@ public class TermList extends CustomFragment implements AbsListView.OnScrollList
         String title = null;
         if (arg != null) {
             Log.e("ARG", arg.toString());
-            type = arg.getInt("type", TYPE_DEAFULT);
+            type = arg.getInt("type", TYPE_DEFAULT);
             title = arg.getString("title");
             keyword = arg.getString("keyword");
         }
