@@ -196,9 +196,8 @@ public class CustomActivity extends FragmentActivity implements View.OnClickList
 		} else if (id == R.id.tab2) {
 			Fragment f = new TermList();
 			Bundle arg = new Bundle();
-			// The type code picks the list: 2 for most popular, 1 for recently added, and 3 in
-			// onClick for a search.
-			arg.putInt("type", 2);
+			// The type picks the list; onClick gives TYPE_SEARCH for a search.
+			arg.putInt("type", TermList.TYPE_POPULAR);
 			arg.putString("title", getString(R.string.most_popular));
 			f.setArguments(arg);
 			checkTabStatus(STACK_TAB2, f);
@@ -206,7 +205,7 @@ public class CustomActivity extends FragmentActivity implements View.OnClickList
 		} else if (id == R.id.tab3) {
 			Fragment f = new TermList();
 			Bundle arg = new Bundle();
-			arg.putInt("type", 1);
+			arg.putInt("type", TermList.TYPE_RECENT);
 			arg.putString("title", getString(R.string.recent_added));
 			f.setArguments(arg);
 			checkTabStatus(STACK_TAB3, f);
@@ -311,7 +310,7 @@ public class CustomActivity extends FragmentActivity implements View.OnClickList
 
 				Fragment f = new TermList();
 				Bundle ag = new Bundle();
-				ag.putInt("type", 3);
+				ag.putInt("type", TermList.TYPE_SEARCH);
 				ag.putString("keyword", txtSearch.getText().toString());
 				ag.putString("title", getString(R.string.search_result_for)
 						+ " '" + txtSearch.getText().toString() + "'");

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.selnevo.lite.fragments.TermList;
 import com.selnevo.lite.models.Term;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class DbHelper {
         String query;
         String[] args = null;
         // type = 2 : popular items
-        if (type == com.selnevo.lite.fragments.TermList.TYPE_POPULAR) {
+        if (type == TermList.TYPE_POPULAR) {
             // Sums pageviews per post over the last 364 days and ranks by that total, newer
             // day_no_time breaking ties.
             query = "SELECT a.id,a.post_title FROM "
@@ -60,13 +61,13 @@ public class DbHelper {
                     + "` WHERE day >= datetime('now','-364 days') order by day desc) tbl  group by tbl.id order by ttl desc,tbl.day_no_time desc) b"
                     + " WHERE a.id"
                     + "=b.id and a.post_type='dictionary' and a.post_status='publish' order by b.ttl desc,b.day_no_time desc" + limit;
-        } else if (type == com.selnevo.lite.fragments.TermList.TYPE_RECENT) {
+        } else if (type == TermList.TYPE_RECENT) {
             // type = 1 : Recent items
             query = "SELECT ID,post_title FROM "
                     + DbConst.TBL_POST
                     + " WHERE post_type='dictionary' and post_status='publish' ORDER BY "
                     + " post_date_gmt DESC" + limit;
-        } else if (type == com.selnevo.lite.fragments.TermList.TYPE_SEARCH) {
+        } else if (type == TermList.TYPE_SEARCH) {
             // type = 3 : Search items
             String word1 = null;
             if (word != null) {

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.selnevo.lite.database.DbHelper;
+import com.selnevo.lite.fragments.TermList;
 import com.selnevo.lite.models.Term;
 import com.selnevo.lite.utils.Const;
 import com.selnevo.lite.utils.StaticData;
@@ -163,12 +164,12 @@ public class WebAccess {
             param.add(new BasicNameValuePair("count", 30 + ""));
             final String url;
 
-            // type 1 is recent, 2 popular, 3 search; any other value lists all terms.
-            if (type == 2)
+            // The type picks the script; any other type lists all terms.
+            if (type == TermList.TYPE_POPULAR)
                 url = POPULAR_URL;
-            else if (type == 1)
+            else if (type == TermList.TYPE_RECENT)
                 url = RECENT_URL;
-            else if (type == 3)
+            else if (type == TermList.TYPE_SEARCH)
                 url = SEARCH_URL;
             else
                 url = TERM_LIST_URL;
