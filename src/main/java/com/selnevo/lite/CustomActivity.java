@@ -309,12 +309,12 @@ public class CustomActivity extends FragmentActivity implements View.OnClickList
 				Utils.hideKeyboard(this);
 
 				Fragment f = new TermList();
-				Bundle ag = new Bundle();
-				ag.putInt("type", TermList.TYPE_SEARCH);
-				ag.putString("keyword", txtSearch.getText().toString());
-				ag.putString("title", getString(R.string.search_result_for)
+				Bundle arg = new Bundle();
+				arg.putInt("type", TermList.TYPE_SEARCH);
+				arg.putString("keyword", txtSearch.getText().toString());
+				arg.putString("title", getString(R.string.search_result_for)
 						+ " '" + txtSearch.getText().toString() + "'");
-				f.setArguments(ag);
+				f.setArguments(arg);
 				// Results are pushed onto the current tab's stack, so back returns to the page the
 				// search came from.
 				addFragment(currentTab.getId(), f);
@@ -330,7 +330,7 @@ public class CustomActivity extends FragmentActivity implements View.OnClickList
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 
 		// Only the down event of the back key is consumed here; other keys go to the default
 		// handling.
@@ -369,10 +369,10 @@ public class CustomActivity extends FragmentActivity implements View.OnClickList
 			}
 
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return flag;
+		return handled;
 	}
 
 	public void onBack() {

@@ -69,10 +69,10 @@ public class DbHelper {
                     + " post_date_gmt DESC" + limit;
         } else if (type == TermList.TYPE_SEARCH) {
             // type = 3 : Search items
-            String word1 = null;
+            String wildcardWord = null;
             if (word != null) {
                 // Spaces become SQL wildcards, so "net income" also matches "net taxable income".
-                word1 = word.replaceAll(" ", "%");
+                wildcardWord = word.replaceAll(" ", "%");
             }
             query = "SELECT ID,post_title FROM "
                     + DbConst.TBL_POST
@@ -81,7 +81,7 @@ public class DbHelper {
                     + "post_title like ?) order by post_title" + limit;
             // Both patterns are bound as parameters; with a null word each pattern holds the
             // literal text "null".
-            args = new String[]{"%" + word + "%", "%" + word1 + "%"};
+            args = new String[]{"%" + word + "%", "%" + wildcardWord + "%"};
         } else {
             // type = 0 : Group by letter
             query = "SELECT ID,post_title FROM "

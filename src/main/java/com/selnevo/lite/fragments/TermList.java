@@ -98,7 +98,7 @@ public class TermList extends CustomFragment implements AbsListView.OnScrollList
             @Override
             public void run() {
                 page++;
-                final ArrayList<Term> list1 = WebAccess.getTerms(
+                final ArrayList<Term> pageTerms = WebAccess.getTerms(
                         keyword, page, type);
                 parent.runOnUiThread(new Runnable() {
 
@@ -113,10 +113,10 @@ public class TermList extends CustomFragment implements AbsListView.OnScrollList
                         if (listV.getVisibility() != View.VISIBLE) {
                             listV.setVisibility(View.VISIBLE);
                             v.findViewById(R.id.vLoading).setVisibility(View.GONE);
-                            if (list1 == null && page == 1) {
+                            if (pageTerms == null && page == 1) {
                                 Utils.showDialog(
                                         parent, getString(R.string.err_unexpect));
-                            } else if (list1 != null && list1.size() == 0 && page == 1) {
+                            } else if (pageTerms != null && pageTerms.size() == 0 && page == 1) {
                                 if (type != TYPE_SEARCH) {
                                     Utils.showDialog(
                                             parent, getString(R.string.msg_no_content));
@@ -127,15 +127,15 @@ public class TermList extends CustomFragment implements AbsListView.OnScrollList
                             }
                         }
                         // A null or empty page ends paging and removes the footer.
-                        if (list1 == null || list1.size() == 0) {
+                        if (pageTerms == null || pageTerms.size() == 0) {
                             listV.removeFooterView(footer);
                             hasMore = false;
                             return;
                         } else {
-                            termList.addAll(list1);
+                            termList.addAll(pageTerms);
                             adapter.notifyDataSetChanged();
                             // A short page is the last one.
-                            if (list1.size() < 30) {
+                            if (pageTerms.size() < 30) {
                                 listV.removeFooterView(footer);
                                 hasMore = false;
                             }
