@@ -48,9 +48,7 @@ public class AtoZ extends CustomFragment {
 
     private String getStrAlpha(int position) {
         // 65 is 'A', so positions 0 to 25 give "A" to "Z", matching getCount of 26.
-        char ch = (char) (position + 65);
-        String s = String.valueOf(ch);
-        return new StringBuilder(s).toString();
+        return String.valueOf((char) (position + 65));
     }
 
     private class CustomAdapter extends BaseAdapter {
